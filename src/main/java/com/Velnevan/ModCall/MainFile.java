@@ -92,6 +92,7 @@ public final class MainFile extends JavaPlugin{
 				}
 				sender.sendMessage("§2[§aModCall§2] §eYou have no tickets in queue!");
 			}
+			return true;
 		}
 		if(cmd.getName().equalsIgnoreCase("mods")){
 			sender.sendMessage("§2--- §aStaff Online To Help You §2---");
