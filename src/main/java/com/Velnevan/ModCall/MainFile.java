@@ -108,7 +108,7 @@ public final class MainFile extends JavaPlugin{
 					try{
 						getTicket(Integer.parseInt(args[0]),(Player)sender);
 					}catch(Exception e){
-						sender.sendMessage(e.getStackTrace() + "");
+						sender.sendMessage("§2[§aModCall§2] §eSomethings wrong... correct/valid ID?");
 					}
 				}else{
 					getqueTicket((Player)sender);
@@ -123,10 +123,19 @@ public final class MainFile extends JavaPlugin{
 				// One ticket per player; names compare case-insensitively, and empty slots hold ""
 				// so they never match.
 				if(allowed(sender.getName())){
-					// Slots are used round-robin, so the eleventh ticket goes back into slot 0
-					// whatever it holds.
+					// Slots are used round-robin, skipping those that still hold a ticket, so the
+					// eleventh ticket goes back into slot 0 once that slot's ticket is done.
+					for(int i = 0; i < issueArray.length && !issueArray[ID].getStaff().equals("null"); i++){
+						ID = (ID + 1) % issueArray.length;
+					}
+					if(!issueArray[ID].getStaff().equals("null")){
+						sender.sendMessage("§2[§aModCall§2] §eThe queue is full, try again later!");
+						return true;
+					}
 					issueArray[ID] = new Issue(ID,formatReason(args),sender.getName(),"none");
-					issueArray[ID].setLocation(((Player)sender).getLocation());
+					if(sender instanceof Player){
+						issueArray[ID].setLocation(((Player)sender).getLocation());
+					}
 					issueArray[ID].setDate(df.format(Calendar.getInstance().getTime()));
 					reportIssue(ID);
 					// Wraps after slot 9, matching the ten-slot issueArray: IDs run 0..9, then 0
@@ -147,6 +156,11 @@ public final class MainFile extends JavaPlugin{
 			if((sender.hasPermission("modcall.admin")||(sender.hasPermission("staffcall.admin")))){
 				if(sender instanceof Player){
 					Player staffPlayer = (Player) sender;
+					// A member holding a ticket stays off the list until Done or logoff.
+					if(takenStaff.contains(staffPlayer.getName())){
+						sender.sendMessage("§2[§aModCall§2] §eYou still have a ticket assigned!");
+						return true;
+					}
 					if(staffMembers.contains(staffPlayer.getName())){
 						for(int i = 0; i < staffMembers.size(); i++){
 							if(staffMembers.get(i).equalsIgnoreCase(staffPlayer.getName())){
@@ -173,29 +187,35 @@ public final class MainFile extends JavaPlugin{
 		}
 		if(cmd.getName().equalsIgnoreCase("done")){
 			if((sender.hasPermission("modcall.admin")||(sender.hasPermission("staffcall.admin")))){
+				String staff = "none";
 				try{
 					// The check runs before Done, because Done resets staff to "null".
 					if(issueArray[Integer.parseInt(args[0])].getStaff().equals("null")){
 						sender.sendMessage("§2[§aModCall§2] §eThat ticket does not exist.");
 					}else{
 						sender.sendMessage("§2[§aModCall§2] §eTicket " +args[0]+ " marked as done.");
+						staff = issueArray[Integer.parseInt(args[0])].getStaff();
 					}
 					issueArray[Integer.parseInt(args[0])].Done(sender.getName());
 				}catch (Exception e){
 					sender.sendMessage("§2[§aModCall§2] §eSomethings wrong... correct/valid ID?");
 				}
-				// Closing a ticket puts the sender back on the on-duty list if reportIssue had
-				// taken them off it.
-				if(staffMembers.contains(sender.getName())){
+				// Closing a ticket puts its staff member back on the on-duty list, since reportIssue
+				// had taken them off it, and hands out the first open ticket.
+				if(staffMembers.contains(staff) || staff.equals("none")){
 					for(int i = 0; i < staffMembers.size(); i++){
-						if(staffMembers.get(i).equalsIgnoreCase(sender.getName())){
+						if(staffMembers.get(i).equalsIgnoreCase(staff)){
 							break;
 						}
 					}
 				}else{
-					staffMembers.add(sender.getName());
-					sender.sendMessage("§2[§aModCall§2] §eYou've been marked as back online");
-					getqueTicket((Player)sender);
+					Player staffPlayer = getServer().getPlayer(staff);
+					staffMembers.add(staff);
+					staffPlayer.sendMessage("§2[§aModCall§2] §eYou've been marked as back online");
+					if(getOpenTickets() > 0){
+						assignFirstOpen(staffPlayer);
+					}
+					getqueTicket(staffPlayer);
 				}
 				return true;
 			}

@@ -102,8 +102,10 @@ public class MainFileTest {
 
 	@Test
 	public void doneClosesTheTicketAndFreesTheSlot() throws Exception {
-		String out = run("join mod modcall.admin", "join alice", "mod /duty", "alice /ModCall help", "mod /done 0", "alice /statues");
+		String out = run("join mod modcall.admin", "join alice", "join bob", "mod /duty", "alice /ModCall help", "bob /ModCall b",
+				"mod /done 0", "alice /statues");
 		assertTrue(out.contains("mod: [ModCall] Ticket 0 marked as done."));
+		assertTrue(out.contains("bob: [ModCall] Your ticket has been assigned to: mod"));
 		assertTrue(out.contains("alice: [ModCall] Staff member: mod has closed your ticket!"));
 		assertTrue(out.contains("alice: [ModCall] You have no tickets in queue!"));
 	}
@@ -131,16 +133,20 @@ public class MainFileTest {
 	}
 
 	@Test
-	public void theEleventhTicketGoesBackIntoSlotZero() throws Exception {
-		String[] lines = new String[24];
+	public void theEleventhTicketWaitsForAFreeSlot() throws Exception {
+		String[] lines = new String[27];
 		for(int i = 0; i < 11; i++){
 			lines[2 * i] = "join p" + i;
 			lines[2 * i + 1] = "p" + i + " /ModCall t" + i;
 		}
-		lines[22] = "p10 /statues";
-		lines[23] = "p0 /statues";
+		lines[22] = "p0 /statues";
+		lines[23] = "join mod modcall.admin";
+		lines[24] = "mod /done 3";
+		lines[25] = "p10 /ModCall t10";
+		lines[26] = "p10 /statues";
 		String out = run(lines);
-		assertTrue(out.contains("p10: [ModCall] Your ticket: 0"));
-		assertTrue(out.contains("p0: [ModCall] You have no tickets in queue!"));
+		assertTrue(out.contains("p10: [ModCall] The queue is full, try again later!"));
+		assertTrue(out.contains("p0: [ModCall] Your ticket: 0"));
+		assertTrue(out.contains("p10: [ModCall] Your ticket: 3"));
 	}
 }
