@@ -60,12 +60,12 @@ public final class MainFile extends JavaPlugin{
 
 	}
 
-	public void logTicket(String winner) {
+	public void logTicket(String line) {
 		try {
 			// The true flag appends, so tickets.log keeps every ticket across restarts.
 			FileWriter fw = new FileWriter(saveTo,true);
 			PrintWriter pw = new PrintWriter(fw);
-			pw.println(winner);
+			pw.println(line);
 			pw.flush();
 			pw.close();
 		} catch (IOException e) {
