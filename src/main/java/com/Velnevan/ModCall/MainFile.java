@@ -73,7 +73,7 @@ public final class MainFile extends JavaPlugin{
 		}
 	}
 
-	public boolean onCommand(CommandSender sender,org.bukkit.command.Command cmd,final String label,final String[] args){
+	public boolean onCommand(CommandSender sender,Command cmd,final String label,final String[] args){
 		if(cmd.getName().equalsIgnoreCase("statues")){
 			if((sender.hasPermission("modcall.admin")||(sender.hasPermission("staffcall.admin")))){
 				for(int i = 0 ; i < issueArray.length;i++ ){
@@ -97,7 +97,7 @@ public final class MainFile extends JavaPlugin{
 		if(cmd.getName().equalsIgnoreCase("mods")){
 			sender.sendMessage("§2--- §aStaff Online To Help You §2---");
 			for(int i = 0; i < staffMembers.size();i++){
-				sender.sendMessage(staffMembers.get(i) + "");
+				sender.sendMessage(staffMembers.get(i));
 			}
 			sender.sendMessage("§2[§aModCall§2] §eNumber of staff online: " + staffMembers.size());
 			return true;
